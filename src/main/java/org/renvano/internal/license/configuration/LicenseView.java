@@ -1,0 +1,11 @@
+package org.renvano.internal.license.configuration;
+
+/**
+ * View of {@link LicenseConfiguration}.
+ */
+public interface LicenseView {
+    /**
+     * @return Raw content of the license.
+     */
+    String content();
+}
