@@ -104,10 +104,14 @@ public class InMemoryTable<R> implements RecordView<R>, ContinuousQueryRequestSe
         return Math.floorMod(key.hashCode(), partitions);
     }
 
-    private synchronized @Nullable R find(@Nullable Transaction tx, R keyRec) {
+    private static void checkNoTransaction(@Nullable Transaction tx) {
         if (tx != null) {
             throw new UnsupportedOperationException("Transactions are not supported by the in-memory table.");
         }
+    }
+
+    private synchronized @Nullable R find(@Nullable Transaction tx, R keyRec) {
+        checkNoTransaction(tx);
 
         Object key = keyOf.apply(keyRec);
 
@@ -271,7 +275,7 @@ public class InMemoryTable<R> implements RecordView<R>, ContinuousQueryRequestSe
     /** {@inheritDoc} */
     @Override
     public synchronized @Nullable R getAndUpsert(@Nullable Transaction tx, R rec) {
-        find(tx, rec);
+        checkNoTransaction(tx);
         return write(rec, rec);
     }
 
@@ -368,7 +372,7 @@ public class InMemoryTable<R> implements RecordView<R>, ContinuousQueryRequestSe
     /** {@inheritDoc} */
     @Override
     public synchronized @Nullable R getAndDelete(@Nullable Transaction tx, R keyRec) {
-        find(tx, keyRec);
+        checkNoTransaction(tx);
         return write(keyRec, null);
     }
 
