@@ -83,13 +83,12 @@ public class NearCacheRecordView<R, T> implements RecordView<R> {
 
         checkNoExplicitTransaction(tx);
 
-        // One element is added per map entry in iteration order, so the result size and order
-        // follow the map returned by the Near Cache, not the input collection directly.
+        // One element is added per input key in its order, so a repeated key gets its value again.
         return nearCache.getAllAsync(keyRecs).thenApply(result -> {
-            var ret = new ArrayList<R>(result.size());
-            for (var entry : result.entrySet()) {
-                NearCacheValue<R> nearCacheVal = entry.getValue();
-                // Absent rows become null so the list stays positionally aligned with the entries.
+            var ret = new ArrayList<R>(keyRecs.size());
+            for (R keyRec : keyRecs) {
+                NearCacheValue<R> nearCacheVal = result.get(keyRec);
+                // Absent rows become null so the list stays positionally aligned with the keys.
                 ret.add(nearCacheVal.exists() ? nearCacheVal.value() : null);
             }
             return ret;

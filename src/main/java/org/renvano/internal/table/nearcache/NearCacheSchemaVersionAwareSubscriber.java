@@ -48,12 +48,12 @@ public class NearCacheSchemaVersionAwareSubscriber<T> implements Flow.Subscriber
             return;
         }
 
-        // Forwarding happens when the version future completes, possibly on another thread, so
-        // batches that need a lookup may reach the subscriber out of order relative to empty ones.
-        // If the future fails, the batch is silently dropped.
-        latestSchemaVersionSupplier.get().thenAccept(latestSchemaVersion -> {
+        // The lookup is awaited, so the batch is forwarded on this thread before onNext returns: it
+        // can be read only until then, and batches reach the subscriber in order. A failed lookup
+        // is thrown to the query, which ends it with onError.
+        CompletableFuture.completedFuture(latestSchemaVersionSupplier.get().join()).thenAccept(latestSchemaVersion -> {
             // Assumes every non-empty batch is a TableRowEventBatchImpl; any other implementation
-            // throws ClassCastException inside the callback.
+            // throws ClassCastException, which the join below throws to the query as well.
             Integer batchSchemaVersion = ((TableRowEventBatchImpl) item).schemaVersion();
             if (Objects.equals(batchSchemaVersion, latestSchemaVersion)) {
                 subscriber.onNext(item);
@@ -72,7 +72,7 @@ public class NearCacheSchemaVersionAwareSubscriber<T> implements Flow.Subscriber
                     }
                 });
             }
-        });
+        }).join();
     }
 
     @Override

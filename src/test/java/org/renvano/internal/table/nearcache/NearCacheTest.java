@@ -1,6 +1,9 @@
 package org.renvano.internal.table.nearcache;
 
 import static java.util.concurrent.CompletableFuture.completedFuture;
+import static java.util.concurrent.CompletableFuture.delayedExecutor;
+import static java.util.concurrent.CompletableFuture.failedFuture;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -64,6 +67,7 @@ class NearCacheTest {
     void rules() throws Exception {
         t.upsertAll(null, List.of(new Rec(1, "a"), new Rec(2, "b")));
         assertEquals(Arrays.asList(new Rec(2, "b"), null, new Rec(1, "a")), view.getAll(null, List.of(key(2), key(3), key(1))));
+        assertEquals(Arrays.asList(new Rec(1, "a"), null, new Rec(1, "a")), view.getAll(null, List.of(key(1), key(3), key(1))));
         assertTrue(view.contains(null, key(1)));
         assertFalse(view.contains(null, key(3)));
         assertTrue(view.containsAll(null, List.of(key(1), key(2))));
@@ -110,6 +114,31 @@ class NearCacheTest {
         assertArrayEquals(ids, wm.rowIds());
         assertArrayEquals(ts, wm.timestamps());
         assertSame(empty, rec.got.get(2));
+
+        // A lookup that answers later holds the batch back, and the empty batch after it waits its turn.
+        Fwd<TableRowEventBatch<Rec>> inOrder = new Fwd<>(null);
+        var late = new NearCacheSchemaVersionAwareSubscriber<>(inOrder,
+                () -> CompletableFuture.supplyAsync(() -> 2, delayedExecutor(50, MILLISECONDS)));
+        late.onNext(latest);
+        late.onNext(empty);
+        assertEquals(List.of(latest, empty), inOrder.got);
+    }
+
+    @Test
+    void dropsChangedRowsWhenSchemaLookupAnswersLaterOrFails() throws Exception {
+        for (boolean fails : new boolean[] {false, true}) {
+            Table table = new Table();
+            var cache = NearCache.forRecordView(table, r -> r.id, () -> fails ? failedFuture(new IllegalStateException("lookup"))
+                    : table.latestSchemaVersion().thenApplyAsync(v -> v, delayedExecutor(50, MILLISECONDS)));
+            table.upsert(null, new Rec(1, "a"));
+            assertEquals("a", cache.getAsync(key(1)).get().value().v);
+            table.upsert(null, new Rec(1, "b"));
+
+            table.gate.complete(null);
+            assertTrue((fails ? table.sub.err : table.sub.next).await(10, SECONDS));
+            assertEquals("b", cache.getAsync(key(1)).get().value().v);
+            cache.close();
+        }
     }
 
     static class Rec {
@@ -137,6 +166,7 @@ class NearCacheTest {
         final List<X> got = new ArrayList<>();
         final CountDownLatch next = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(1);
+        final CountDownLatch err = new CountDownLatch(1);
 
         Fwd(Flow.Subscriber<X> d) {
             this.d = d;
@@ -159,6 +189,7 @@ class NearCacheTest {
         @Override
         public void onError(Throwable e) {
             d.onError(e);
+            err.countDown();
         }
 
         @Override
