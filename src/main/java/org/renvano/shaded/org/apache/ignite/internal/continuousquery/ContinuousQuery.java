@@ -342,7 +342,7 @@ public class ContinuousQuery<RowT, SchemaT extends Versionable, EntryT> {
                     lowerBoundTimestamps[partId] = row.timestamp().longValue();
                     lowerBoundRowIds[partId] = row.rowUuid();
 
-                    batchRows.add(new TableRowEventImpl(entry, oldEntry, batch, rowIdx,
+                    batchRows.add(new TableRowEventImpl<>(entry, oldEntry, batch, rowIdx,
                             row.timestamp().longValue(), row.eventType()));
                 }
 
