@@ -34,8 +34,8 @@ public class ContinuousQueryEventWatermark implements ContinuousQueryWatermark {
         return timestamps;
     }
 
-    public static ContinuousQueryEventWatermark cqEventWatermark(UUID[] rowIds, long[] timestamp) {
-        return new ContinuousQueryEventWatermark(rowIds, timestamp);
+    public static ContinuousQueryEventWatermark cqEventWatermark(UUID[] rowIds, long[] timestamps) {
+        return new ContinuousQueryEventWatermark(rowIds, timestamps);
     }
 
     /**
