@@ -51,28 +51,28 @@ public class NearCacheSchemaVersionAwareSubscriber<T> implements Flow.Subscriber
         // The lookup is awaited, so the batch is forwarded on this thread before onNext returns: it
         // can be read only until then, and batches reach the subscriber in order. A failed lookup
         // is thrown to the query, which ends it with onError.
-        CompletableFuture.completedFuture(latestSchemaVersionSupplier.get().join()).thenAccept(latestSchemaVersion -> {
-            // Assumes every non-empty batch is a TableRowEventBatchImpl; any other implementation
-            // throws ClassCastException, which the join below throws to the query as well.
-            Integer batchSchemaVersion = ((TableRowEventBatchImpl) item).schemaVersion();
-            if (Objects.equals(batchSchemaVersion, latestSchemaVersion)) {
-                subscriber.onNext(item);
-            } else {
-                // On a version mismatch the rows are discarded but the watermark is kept, so the
-                // subscriber still advances its position.
-                subscriber.onNext(new TableRowEventBatch<T>() {
-                    @Override
-                    public List<TableRowEvent<T>> rows() {
-                        return Collections.emptyList();
-                    }
+        Integer latestSchemaVersion = latestSchemaVersionSupplier.get().join();
 
-                    @Override
-                    public ContinuousQueryWatermark watermark() {
-                        return item.watermark();
-                    }
-                });
-            }
-        }).join();
+        // Assumes every non-empty batch is a TableRowEventBatchImpl; any other implementation
+        // throws ClassCastException, which reaches the query as well.
+        Integer batchSchemaVersion = ((TableRowEventBatchImpl) item).schemaVersion();
+        if (Objects.equals(batchSchemaVersion, latestSchemaVersion)) {
+            subscriber.onNext(item);
+        } else {
+            // On a version mismatch the rows are discarded but the watermark is kept, so the
+            // subscriber still advances its position.
+            subscriber.onNext(new TableRowEventBatch<T>() {
+                @Override
+                public List<TableRowEvent<T>> rows() {
+                    return Collections.emptyList();
+                }
+
+                @Override
+                public ContinuousQueryWatermark watermark() {
+                    return item.watermark();
+                }
+            });
+        }
     }
 
     @Override
